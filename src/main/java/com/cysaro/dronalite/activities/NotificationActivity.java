@@ -40,14 +40,14 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.RecommendedByVO;
 
 import app.content.ContentHelper;
-import app.core.ActivitySetup;
-import app.core.AppSession;
+import dhq__.app.AppController;
+import dhq__.helper.ActivityHelper;
 import app.core.CardViewHolder;
-import app.core.DialogHelper;
-import app.db.DatabaseHelper;
+import dhq__.app.DialogHelper;
+import dhq__.database.DatabaseHelper;
 import app.db.DatabaseSetup;
 import app.image.ImageLoader;
-import dhq__.c6.g;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				userComment.setText(itemList.getRecomm_user_name());
 				userImage.setAdjustViewBounds(true);
 				userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				g.w(NotificationActivity.this).s(itemList.getRecomm_user_profile_url()).F(R.drawable.default_profile).l (userImage);
+				Glide.with(NotificationActivity.this).load(itemList.getRecomm_user_profile_url()).placeholder(R.drawable.default_profile).into(userImage);
 
 
 				convertView.setOnClickListener(new OnClickListener() 
@@ -201,8 +201,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		setContentView(R.layout.notification_screen);
 		
 		// appVO must be set before init(), which reads the header colour and style from it.
-		appVO = AppSession.getInstance().getAppData().getApplicationVO();
-		ActivitySetup.apply(this);
+		appVO = AppController.getInstance().getApplicationData().getApplicationVO();
+		new ActivityHelper(this);
 
 		// Phones are locked to portrait; tablets keep free rotation.
 		if(!getResources().getBoolean(R.bool.isTablet))
@@ -213,7 +213,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		finishReceiver = new FinishAllReceiver();
 
 		// userId is read first because uid and channelId are both looked up by it.
-		userId = AppSession.getInstance().getUserKey(NotificationActivity.this);
+		userId = AppController.getInstance().getUserId(NotificationActivity.this);
 		uid = DatabaseHelper.getInstance().getUid(userId);
 		channelId =  DatabaseHelper.getInstance().getChannelId(userId, this); 
 		recommendedUsers = new ArrayList();
@@ -358,7 +358,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 
 							dataItem =	client.parseDataVO(
-									AppSession.getInstance().getMapData().getMap(), 
+									AppController.getInstance().getMapData().getMap(), 
 									dataJsonAsObj, 
 									dataJsonAsObj.optString("cid"), 
 									false, 
@@ -408,7 +408,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 	public void onDestroy() 
 	{		
 		// Pairs with the registration made in onResume.
-		Utils.unregisterReceiver(this, finishReceiver);
+		Utils.unregisterLocalReceiver(this, finishReceiver);
 		super.onDestroy();
 	}
 
@@ -421,7 +421,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			// broadcast.
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");			
-			Utils.registerReceiver(this, intentFilter, finishReceiver);				
+			Utils.registerLocalReceiver(this, intentFilter, finishReceiver);				
 
 		}
 		catch(Exception e){}
@@ -500,8 +500,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		
 		new ImageLoader(NotificationActivity.this).loadImage(
 				logo, 
-				Utils.getCacheKey(AppSession.getInstance().getAppData().getApplicationVO().getTopBarIcon()), 
-				AppSession.getInstance().getAppData().getApplicationVO().getTopBarIcon(), 
+				Utils.getCacheKey(AppController.getInstance().getApplicationData().getApplicationVO().getTopBarIcon()), 
+				AppController.getInstance().getApplicationData().getApplicationVO().getTopBarIcon(), 
 				0, 
 				0, 
 				0, 
@@ -754,7 +754,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		listItem.recommendUserLayout = (RelativeLayout) cardView.findViewById(R.id.recommendUserLayout);
 
 		// With community disabled, the delete section and the time label are always hidden.
-		if(AppSession.getInstance().isCommunityEnabled())
+		if(AppController.getInstance().isCommunityEnabled())
 		{
 
 			if(item.isNotification()){
@@ -827,7 +827,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// Runs after all listItem fields are bound so it can use them. The visibility changes that
 		// follow come after it and take precedence for likesCommentSection and the no-thumbnail
 		// header.
-		cardDrawHelper.bindCard(cardView, item ,item.getType(),imageHepler,this,AppSession.getInstance().isCommunityEnabled(),listItem,mainLayoutWidth,sectionInset,textInset,imageInset);
+		cardDrawHelper.bindCard(cardView, item ,item.getType(),imageHepler,this,AppController.getInstance().isCommunityEnabled(),listItem,mainLayoutWidth,sectionInset,textInset,imageInset);
 
 
 
@@ -852,12 +852,12 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				// uid is re-read at click time rather than taken from onCreate.
 				uid =  DatabaseHelper.getInstance().getUid(userId);
 
-				AppSession.getInstance().setCurrentCid(item.getCid()); 
-				AppSession.getInstance().setCurrentData(dataItem);
+				AppController.getInstance().setCurrentCid(item.getCid()); 
+				AppController.getInstance().setCurrentData(dataItem);
 
 
 				intent.putExtra("uid", uid);
-				intent.putExtra("cid", AppSession.getInstance().getCurrentCid());
+				intent.putExtra("cid", AppController.getInstance().getCurrentCid());
 				intent.putExtra("channel_id", channelId);
 				intent.putExtra("likesCount",item.getLikes()+"");
 				intent.putExtra("commentsCount",item.getComments()+"");
@@ -910,12 +910,12 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				Intent intent = new Intent(NotificationActivity.this, CommentsDialogThemeActivity.class);		
 
 				uid =  DatabaseHelper.getInstance().getUid(userId);
-				AppSession.getInstance().setCurrentCid(item.getCid()); 
-				AppSession.getInstance().setCurrentData(dataItem);
+				AppController.getInstance().setCurrentCid(item.getCid()); 
+				AppController.getInstance().setCurrentData(dataItem);
 
 
 				intent.putExtra("uid", uid);
-				intent.putExtra("cid", AppSession.getInstance().getCurrentCid());
+				intent.putExtra("cid", AppController.getInstance().getCurrentCid());
 				intent.putExtra("channel_id", channelId);
 				intent.putExtra("likesCount",item.getLikes()+"");
 				intent.putExtra("commentsCount",item.getComments()+"");
@@ -923,7 +923,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// MULTIPLE_TASK is added only when the app is not running, on top of NEW_TASK.
-				if(!AppSession.getInstance().isAppRunning())
+				if(!AppController.getInstance().isAppRunning())
 					intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 				try
@@ -1102,7 +1102,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			}
 		});
 
-		if(AppSession.getInstance().isCommunityEnabled()){
+		if(AppController.getInstance().isCommunityEnabled()){
 			listItem.recommendUserLayout.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -1113,16 +1113,16 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 					if(item.isNotification()){
 						Intent intent = new Intent(NotificationActivity.this, CommentsDialogThemeActivity.class);
 						uid =  DatabaseHelper.getInstance().getUid(userId);
-						AppSession.getInstance().setCurrentCid(item.getCid());
-						AppSession.getInstance().setCurrentData(dataItem);
+						AppController.getInstance().setCurrentCid(item.getCid());
+						AppController.getInstance().setCurrentData(dataItem);
 						intent.putExtra("uid", uid);
-						intent.putExtra("cid", AppSession.getInstance().getCurrentCid());
+						intent.putExtra("cid", AppController.getInstance().getCurrentCid());
 						intent.putExtra("channel_id", channelId);
 						intent.putExtra("likesCount",item.getLikes()+"");
 						intent.putExtra("commentsCount","1");
 						intent.putExtra("listItemPosition", "-1");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						if(!AppSession.getInstance().isAppRunning())
+						if(!AppController.getInstance().isAppRunning())
 							intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						try
 						{
@@ -1230,8 +1230,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 	public final void onCardClicked()
 	{
 
-		AppSession.getInstance().setCurrentCid(contentId); 
-		AppSession.getInstance().setCurrentData(dataItem);
+		AppController.getInstance().setCurrentCid(contentId); 
+		AppController.getInstance().setCurrentData(dataItem);
 		Utils.saveContentInfo(
 				NotificationActivity.this, 
 				getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE),
@@ -1309,17 +1309,17 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 	@Override
 	public void onPause() {
-		Utils.onAppPause(this);
+		Utils.onActivityPause(this);
 		super.onPause();
 	};
 
 	@Override
 	public void onResume() {
-		Utils.onAppResume();
+		Utils.onActivityResume();
 		// The prefs are fetched on every resume, before checkPauseResume reads them.
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref",
 				Context.MODE_PRIVATE);
-		Utils.checkPauseResume(NotificationActivity.this, pauseResumePrefs);
+		Utils.checkAppResume(NotificationActivity.this, pauseResumePrefs);
 		registerFinishReceiver();
 		super.onResume();
 	}

@@ -1,0 +1,13 @@
+package dhq__.helper;
+
+import android.app.Activity;
+
+//Holds the screen it was made for
+public class ActivityHelper {
+
+    public final Activity activity;
+
+    public ActivityHelper(Activity activity) {
+        this.activity = activity;
+    }
+}
