@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -164,6 +166,9 @@ public class Start {
     private void download(String cid) throws Exception {
         String reply = new ContentHelper(app).postRequest(Utils.buildContentRequest(app, cid).toString(), "contentaction.aspx", 9065);
         JSONObject json = new JSONObject(reply).getJSONObject("content_json");
+        // Robolectric counts download ids from 0, Android from 1, and the app takes 0 for none
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.remove(manager.enqueue(new DownloadManager.Request(Uri.parse(AppConfig.serverUrl))));
         Utils.startDownload(AppConfig.serverUrl + json.optString("url"), cid, new DataVO(json), app, null, 3);
         System.out.println("downloading " + cid + ": " + AppConfig.serverUrl + json.optString("url"));
     }
