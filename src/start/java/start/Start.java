@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -29,6 +30,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import app.content.ContentHelper;
 import dhq__.app.AppController;
 import dhq__.config.AppConfig;
+import dhq__.database.DatabaseHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 public class Start {
 
     //The in-app broadcasts the screens send
-    private static final String[] ACTIONS = {"finish_all_activities_close_app", "switch_login_activity", "finish_splash",
+    public static final String[] ACTIONS = {"finish_all_activities_close_app", "switch_login_activity", "finish_splash",
             "action_delete_content", "action_no_delete_content", "action_invalid_channel", "refresh_view",
             "finish_grid_activity", "finish_activity"};
 
@@ -68,6 +70,7 @@ public class Start {
     private Application app;
     private Dialog lastDialog;
     private Toast lastToast;
+    private String downloaded;
 
     @Test
     public void run() throws Exception {
@@ -170,6 +173,7 @@ public class Start {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.remove(manager.enqueue(new DownloadManager.Request(Uri.parse(AppConfig.serverUrl))));
         Utils.startDownload(AppConfig.serverUrl + json.optString("url"), cid, new DataVO(json), app, null, 3);
+        downloaded = cid;
         System.out.println("downloading " + cid + ": " + AppConfig.serverUrl + json.optString("url"));
     }
 
@@ -203,7 +207,7 @@ public class Start {
     }
 
     //Runs the background requests to their end, then what they posted to the main thread
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 2; i++) {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
@@ -244,6 +248,13 @@ public class Start {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         lastToast = toast;
+        if (downloaded != null) {
+            try (Cursor record = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+                    "SELECT download_id, status, flag FROM downloads WHERE cid = ?", new String[]{downloaded})) {
+                System.out.println("download record " + downloaded + ": " + (record.moveToFirst()
+                        ? "id " + record.getLong(0) + ", status " + record.getInt(1) + ", flag " + record.getString(2) : "none"));
+            }
+        }
         if (activity.isFinishing()) {
             Intent result = Shadows.shadowOf(activity).getResultIntent();
             System.out.println("screen finished, result " + Shadows.shadowOf(activity).getResultCode() + (result == null ? "" : " " + describe(result)));

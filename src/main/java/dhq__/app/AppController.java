@@ -101,10 +101,6 @@ public class AppController extends Application {
         this.currentCid = currentCid;
     }
 
-    public DataVO getCurrentData() {
-        return currentData;
-    }
-
     public void setCurrentData(DataVO currentData) {
         this.currentData = currentData;
     }

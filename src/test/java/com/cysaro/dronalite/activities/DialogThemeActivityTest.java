@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -347,14 +346,6 @@ public class DialogThemeActivityTest extends ScreenTest {
 
     @Test
     public void pauseAndResumeRecordTheAppState() throws Exception {
-        ActivityController<DialogThemeActivity> controller = open(DialogThemeActivity.class, "type", 1);
-        SharedPreferences prefs = app.getSharedPreferences("pause_resume_info_Pref", 0);
-        controller.pause();
-        assertFalse(AppController.getInstance().isAppRunning());
-        assertTrue(prefs.contains("paused_at"));
-        controller.resume();
-        assertTrue(AppController.getInstance().isAppRunning());
-        assertFalse(prefs.contains("paused_at"));
-        assertTrue(prefs.contains("resumed_at"));
+        assertPauseResumeRecorded(open(DialogThemeActivity.class, "type", 1), app);
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -277,13 +276,7 @@ public class NotificationActivityTest extends ScreenTest {
     @Test
     public void finishBroadcastClosesAndPausesAreRecorded() throws Exception {
         ActivityController<NotificationActivity> controller = open(NotificationActivity.class, "cid", "108");
-        SharedPreferences prefs = app.getSharedPreferences("pause_resume_info_Pref", 0);
-        controller.pause();
-        assertFalse(AppController.getInstance().isAppRunning());
-        assertTrue(prefs.contains("paused_at"));
-        controller.resume();
-        assertTrue(AppController.getInstance().isAppRunning());
-        assertTrue(prefs.contains("resumed_at"));
+        assertPauseResumeRecorded(controller, app);
         Utils.sendActionBroadcast("finish_all_activities_close_app", app, null);
         settle();
         assertTrue(controller.get().isFinishing());

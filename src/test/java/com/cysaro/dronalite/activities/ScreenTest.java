@@ -1,5 +1,7 @@
 package com.cysaro.dronalite.activities;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,15 +11,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.DataVO;
 
+import dhq__.app.AppController;
 import dhq__.config.AppConfig;
 
 import org.json.JSONObject;
@@ -28,20 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import start.Start;
 import stubs.server.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 //Opens the screens as Android would, against the content server stand-in, and records the in-app broadcasts
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
-
-    static final String[] ACTIONS = {"finish_all_activities_close_app", "switch_login_activity", "finish_splash",
-            "action_delete_content", "action_no_delete_content", "action_invalid_channel", "refresh_view",
-            "finish_grid_activity", "finish_activity"};
 
     final List<Intent> broadcasts = new ArrayList<>();
     Application app;
@@ -60,7 +57,7 @@ public abstract class ScreenTest {
         AppConfig.serverUrl = server.getUrl();
         AppConfig.requestTimeout = 30000;
         IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
+        for (String action : Start.ACTIONS) {
             filter.addAction(action);
         }
         Utils.registerLocalReceiver(app, filter, receiver);
@@ -74,12 +71,19 @@ public abstract class ScreenTest {
 
     //Runs the background requests to their end, then what they posted to the main thread
     static void settle() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            done.await(30, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.settle();
+    }
+
+    //Pausing and resuming record the app's paused state
+    static void assertPauseResumeRecorded(ActivityController<?> controller, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("pause_resume_info_Pref", 0);
+        controller.pause();
+        assertFalse(AppController.getInstance().isAppRunning());
+        assertTrue(prefs.contains("paused_at"));
+        controller.resume();
+        assertTrue(AppController.getInstance().isAppRunning());
+        assertFalse(prefs.contains("paused_at"));
+        assertTrue(prefs.contains("resumed_at"));
     }
 
     <T extends Activity> ActivityController<T> open(Class<T> screen, Object... extras) throws Exception {
