@@ -78,7 +78,7 @@ public class ContentHelper {
             holder.adminMessage.setText(Utils.formatText(holder.thumbTitle == null ? vo.getTitle() : vo.getText()));
         }
         if (holder.imageIcon != null && !vo.getThumburl().equals("")) {
-            imageLoader.loadImage(holder.imageIcon, Utils.getCacheKey(vo.getThumburl()), vo.getThumburl(), 0, 0, 0, width - imageInset, false, 0, false);
+            imageLoader.loadImage(holder.imageIcon, Utils.getCacheKey(vo.getThumburl()), vo.getThumburl(), 0, 0, 0, width - imageInset, false, R.drawable.topbar_logo, false);
         }
         holder.likesText.setText(String.valueOf(vo.getLikes()));
         holder.commentsText.setText(String.valueOf(vo.getComments()));

@@ -93,6 +93,10 @@ public class DialogThemeActivityTest extends ScreenTest {
         assertEquals("http://upgrade.test/app", view.getDataString());
         assertTrue(ShadowLog.getLogsForTag("trackEvent").get(0).msg.startsWith("284 URL http://upgrade.test/app"));
         assertTrue(optional.isFinishing());
+        DialogThemeActivity noThanks = dialog(284, "Upgrade", "");
+        tap(noThanks, R.id.noSection);
+        assertTrue(noThanks.isFinishing());
+        assertEquals(List.of(), sent());
 
         DialogThemeActivity forced = dialog(286, "Upgrade", "");
         assertEquals(string(R.string.exit_app), text(forced, R.id.no));

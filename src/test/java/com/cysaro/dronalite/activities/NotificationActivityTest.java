@@ -57,6 +57,7 @@ public class NotificationActivityTest extends ScreenTest {
             assertEquals(View.GONE, screen.progressView.getVisibility());
             assertEquals(screen.dataItem.getTitle(), text(screen, each[0].equals("101") ? R.id.adminMessage : R.id.thumbTitle));
         }
+        assertEquals(R.drawable.topbar_logo, image(card("110"), R.id.imageicon));
         NotificationActivity article = card("108");
         assertEquals(article.dataItem, AppController.getInstance().getMapData().getMap().get("108"));
         assertEquals("About how drones read the wind.", text(article, R.id.adminMessage));
