@@ -88,7 +88,8 @@ public class Start {
         app = RuntimeEnvironment.getApplication();
         ContentServer server = new ContentServer("stubs/contents.json", 0);
         AppConfig.serverUrl = server.getUrl();
-        Intent intent = new Intent(app, Class.forName("com.cysaro.dronalite.activities." + args.remove(0)));
+        Class<? extends Activity> screen = Class.forName("com.cysaro.dronalite.activities." + args.remove(0)).asSubclass(Activity.class);
+        Intent intent = new Intent(app, screen);
         List<String[]> steps = new ArrayList<>();
         String png = null;
         while (!args.isEmpty()) {
@@ -126,8 +127,7 @@ public class Start {
             filter.addAction(action);
         }
         Utils.registerLocalReceiver(app, filter, receiver);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         Activity activity = controller.get();
         settle();
         System.out.println("== opened " + activity.getClass().getSimpleName() + " with " + describe(intent));

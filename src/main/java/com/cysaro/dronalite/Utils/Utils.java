@@ -45,13 +45,11 @@ public class Utils {
         TEXT, S, FORM, Q, NOTIFICATION, N, EMBED, ARTICLE, PDF, IG, AUDIO, V, P
     }
 
-    //Logs at the level "e", "w", "i" or "d"
+    //Logs at the level "e", "i" or "d"
     public static void log(String level, String tag, String msg) {
         String text = String.valueOf(msg);
         if (level.equals("e")) {
             Log.e(tag, text);
-        } else if (level.equals("w")) {
-            Log.w(tag, text);
         } else if (level.equals("i")) {
             Log.i(tag, text);
         } else {
