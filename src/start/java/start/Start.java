@@ -151,6 +151,11 @@ public class Start {
                 Utils.sendActionBroadcast(step[1], app, null);
             }
             settle();
+            // a finished screen ends as on Android, running its onDestroy
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+                settle();
+            }
             report(activity);
         }
         if (png != null) {
