@@ -71,6 +71,7 @@ public class Start {
     private Dialog lastDialog;
     private Toast lastToast;
     private String downloaded;
+    private ServerSocket silent;
 
     @Test
     public void run() throws Exception {
@@ -105,7 +106,7 @@ public class Start {
                 Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             } else if (arg.equals("--timeout")) {
                 // a loopback port that takes the connection and never answers
-                ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                 AppConfig.serverUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
                 AppConfig.requestTimeout = 1000;
             } else if (arg.equals("--png")) {
