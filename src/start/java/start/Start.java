@@ -175,12 +175,16 @@ public class Start {
     private void download(String cid) throws Exception {
         String reply = new ContentHelper(app).postRequest(Utils.buildContentRequest(app, cid).toString(), "contentaction.aspx", 9065);
         JSONObject json = new JSONObject(reply).getJSONObject("content_json");
-        // Robolectric counts download ids from 0, Android from 1, and the app takes 0 for none
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.remove(manager.enqueue(new DownloadManager.Request(Uri.parse(AppConfig.serverUrl))));
+        skipDownloadIdZero(app);
         Utils.startDownload(AppConfig.serverUrl + json.optString("url"), cid, new DataVO(json), app, null, 3);
         downloaded = cid;
         System.out.println("downloading " + cid + ": " + AppConfig.serverUrl + json.optString("url"));
+    }
+
+    //Robolectric counts download ids from 0, Android from 1, and the app takes 0 for none
+    public static void skipDownloadIdZero(Context context) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.remove(manager.enqueue(new DownloadManager.Request(Uri.parse(AppConfig.serverUrl))));
     }
 
     //Sets a field of the app's settings, state, remote config or look

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -132,9 +130,7 @@ public abstract class ScreenTest {
     //Stores a content the way a download does
     DataVO store(String cid) throws Exception {
         DataVO vo = new DataVO(new JSONObject().put("cid", cid).put("title", "Landing practice").put("type", "v").put("speaker", "A. Rao"));
-        // Robolectric counts download ids from 0, Android from 1, and the app takes 0 for none
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.remove(manager.enqueue(new DownloadManager.Request(Uri.parse(AppConfig.serverUrl))));
+        Start.skipDownloadIdZero(app);
         Utils.startDownload(AppConfig.serverUrl + "files/" + cid + ".mp4", cid, vo, app, null, 3);
         return vo;
     }
