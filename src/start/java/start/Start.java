@@ -238,7 +238,7 @@ public class Start {
     private void report(Activity activity) {
         print(activity.getWindow().getDecorView(), "  ");
         for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("started " + started.getComponent().getShortClassName() + " " + describe(started));
+            System.out.println("started " + (started.getComponent() == null ? "" : started.getComponent().getShortClassName() + " ") + describe(started));
         }
         for (Intent stopped; (stopped = Shadows.shadowOf(app).getNextStoppedService()) != null; ) {
             System.out.println("stopped service " + stopped.getComponent().getShortClassName());

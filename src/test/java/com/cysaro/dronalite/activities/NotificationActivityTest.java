@@ -238,7 +238,7 @@ public class NotificationActivityTest extends ScreenTest {
         NotificationActivity screen = card("108");
         assertEquals(Color.parseColor("#1A2B3C"), ((ColorDrawable) screen.topBar.getBackground()).getColor());
         assertEquals(R.drawable.topbar_logo, image(screen, R.id.logo));
-        assertNull(((android.widget.ImageView) screen.findViewById(R.id.back)).getDrawable());
+        assertEquals(R.drawable.app_back_icon, image(screen, R.id.back));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         look.setHeaderStyle("DARK");
         screen = card("108");
