@@ -48,10 +48,7 @@ public class ContentHelper {
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, read);
-                }
+                Utils.copyStream(in, body);
                 return body.toString("UTF-8");
             }
         } catch (SocketTimeoutException e) {
