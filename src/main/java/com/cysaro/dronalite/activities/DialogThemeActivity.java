@@ -584,8 +584,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 } else if (type == 181) {
                     int downloadId = DatabaseHelper.getInstance().getDownloadId(contentId);
                     if (downloadId != 0) {
-                        int downloadStatusValue = DatabaseHelper.getInstance().getDownloadStatus(vo.getCid());
-                        DatabaseHelper.getInstance().updateDownloadStatus(vo.getCid(), downloadStatusValue + "", "false");
+                        int downloadStatusValue = DatabaseHelper.getInstance().getDownloadStatus(contentId);
+                        DatabaseHelper.getInstance().updateDownloadStatus(contentId, downloadStatusValue + "", "false");
                         DownloadHelper.getInstance().cancelDownload(downloadId);
                     }
                     finish();

@@ -50,6 +50,7 @@ import app.image.ImageLoader;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -471,7 +472,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 		// The header colour is stored without '#', e.g. "1A2B3C" becomes "#1A2B3C"; parseColor
 		// rejects any other format. Dark mode always uses #1D1D1D instead.
-		if(!appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null") && appVO.getHeaderColor()!= null)
+		if(appVO.getHeaderColor()!= null && !appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null"))
 		{
 			if(Utils.isDarkMode(NotificationActivity.this))
 			{
@@ -544,7 +545,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// getType must name an enum constant once upper-cased, e.g. "article" becomes ARTICLE. Any
 		// other value makes valueOf throw IllegalArgumentException. That propagates out of addCard
 		// and is logged by the catch in onPostExecute, so no card appears.
-		TypeEnumaration type =  TypeEnumaration.valueOf(item.getType().toUpperCase()); 		
+		TypeEnumaration type =  TypeEnumaration.valueOf(item.getType().toUpperCase(Locale.ROOT)); 		
 
 		// each content type inflates its own card layout into the container
 		switch (type) 

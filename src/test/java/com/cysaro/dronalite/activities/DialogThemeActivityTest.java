@@ -255,6 +255,11 @@ public class DialogThemeActivityTest extends ScreenTest {
         assertEquals(0, DatabaseHelper.getInstance().getDownloadId("112"));
         assertNull(shadowOf(manager).getRequest(second));
         assertFalse(file.exists());
+
+        store("113");
+        DatabaseHelper.getInstance().getWritableDatabase().delete("content", "cid = ?", new String[]{"113"});
+        tap(dialog(181, "Downloading", "Landing practice", "cid", "113"), R.id.startNewContent);
+        assertEquals("false", flag("113"));
     }
 
     @Test

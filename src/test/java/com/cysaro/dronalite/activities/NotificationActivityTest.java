@@ -63,6 +63,8 @@ public class NotificationActivityTest extends ScreenTest {
         assertEquals("About how drones read the wind.", text(article, R.id.adminMessage));
         assertEquals("12", text(article, R.id.LikesText));
         assertEquals("3", text(article, R.id.commentsText));
+        RuntimeEnvironment.setQualifiers("tr-rTR");
+        assertNotNull(card("108").convertViewContainer.findViewById(R.id.thumbLink));
     }
 
     private void assertInfo(int message) {
@@ -234,6 +236,8 @@ public class NotificationActivityTest extends ScreenTest {
     @Test
     public void topBarFollowsTheAppsLookAndDarkMode() throws Exception {
         AppVO look = AppController.getInstance().getApplicationData().getApplicationVO();
+        look.setHeaderColor(null);
+        assertNotNull(card("108").convertViewContainer.findViewById(R.id.thumbLink));
         look.setHeaderColor("1A2B3C");
         NotificationActivity screen = card("108");
         assertEquals(Color.parseColor("#1A2B3C"), ((ColorDrawable) screen.topBar.getBackground()).getColor());
