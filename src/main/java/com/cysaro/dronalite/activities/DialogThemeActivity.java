@@ -192,13 +192,12 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             twoButtonLayout = (LinearLayout) findViewById(com.cysaro.DronaLife.R.id.twobtnlayout);
             threeButtonLayout = (LinearLayout) findViewById(com.cysaro.DronaLife.R.id.threeBtnlayout);
             // Phones always get the landscape sizing of 8% of display height, whatever their
-            // orientation. Only tablets choose by the current orientation, where 1 is portrait and
-            // 2 is landscape.
+            // orientation. Only tablets choose by the current orientation.
             if (!getResources().getBoolean(com.cysaro.DronaLife.R.bool.isTablet)) {
                 makeLandscapeOrientationUIChanges();
-            } else if (getResources().getConfiguration().orientation == 1) {
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 makePotraitOrientationUIChanges();
-            } else if (getResources().getConfiguration().orientation == 2) {
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 makeLandscapeOrientationUIChanges();
             }
             titleText.setText(title);
@@ -664,7 +663,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
         registerFinishReceiver();
         // Type 20 dialogs skip the pause/resume check.
         if (type != 20) {
-            sp = getSharedPreferences("pause_resume_info_Pref", 0);
+            sp = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
             Utils.checkAppResume(this, sp);
         }
         super.onResume();
