@@ -146,10 +146,10 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             String title = "";
             String description = "";
             getResources().getBoolean(com.cysaro.DronaLife.R.bool.isTablet);
-            Bundle bundle1 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // With no extras, title and description stay "", type stays -1, and the dialog shows
             // an empty message.
-            if (bundle1 != null) {
+            if (extras != null) {
                 title = getIntent().getExtras().getString("title");
                 description = getIntent().getExtras().getString("description");
                 contentId = getIntent().getExtras().getString("cid");
@@ -202,8 +202,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             }
             titleText.setText(title);
             messageText.setTypeface(typeface);
-            final TextView whatsAppTextView = (TextView) findViewById(com.cysaro.DronaLife.R.id.message);
-            whatsAppTextView.setTypeface(typeface);
+            final TextView openContentText = (TextView) findViewById(com.cysaro.DronaLife.R.id.message);
+            openContentText.setTypeface(typeface);
             yes.setTypeface(typeface);
             no.setTypeface(typeface);
             okButton.setTypeface(typeface);
@@ -286,14 +286,14 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                     twoButtonLayout.setVisibility(View.GONE);
                     threeButtonLayout.setVisibility(View.GONE);
                 }
-                showDownloadStatus(message, title, messageText, whatsAppTextView, type);
+                showDownloadStatus(message, title, messageText, openContentText, type);
             } else if (type == 13 || type == 23) {
                 if (type == 23) {
                     okButtonLayout.setVisibility(View.VISIBLE);
                     twoButtonLayout.setVisibility(View.GONE);
                     threeButtonLayout.setVisibility(View.GONE);
                 }
-                showDownloadStatus(message, title, messageText, whatsAppTextView, type);
+                showDownloadStatus(message, title, messageText, openContentText, type);
             } else if (type == 14) {
                 // For type 14 the message is expected to be a numeric content id. A non-numeric
                 // message makes parseInt throw, so the catch shows the raw text instead. Both
@@ -318,23 +318,23 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                     }
                 }
             } else if (type == 10) {
-                String title1 = "";
+                String contentTitle = "";
                 // For type 10 the message is treated as a content id. The dialog is registered
                 // even when no content is found.
                 vo = Utils.getContentDetails(message, true);
                 if (vo != null) {
-                    String android_version = "";
-                    title1 = vo.getTitle();
+                    String recommenderName = "";
+                    contentTitle = vo.getTitle();
                     String msg = getResources().getString(com.cysaro.DronaLife.R.string.open_content);
-                    if (android_version.toString().length() > 0) {
-                        whatsAppTextView.setText(Utils.formatText(android_version.toString() + " " + getResources().getString(com.cysaro.DronaLife.R.string.recommends_you) + " \"" + title1 + "\" " + "\n" + msg));
+                    if (recommenderName.length() > 0) {
+                        openContentText.setText(Utils.formatText(recommenderName + " " + getResources().getString(com.cysaro.DronaLife.R.string.recommends_you) + " \"" + contentTitle + "\" " + "\n" + msg));
                         messageText.setVisibility(View.GONE);
                     } else {
-                        whatsAppTextView.setText(msg);
-                        messageText.setText(Utils.formatText(title1));
+                        openContentText.setText(msg);
+                        messageText.setText(Utils.formatText(contentTitle));
                         messageText.setVisibility(View.VISIBLE);
                     }
-                    whatsAppTextView.setVisibility(View.VISIBLE);
+                    openContentText.setVisibility(View.VISIBLE);
                 }
                 AppController.getInstance().getExternalContentDialogs().add(DialogThemeActivity.this);
             } else if (type == 16) {
