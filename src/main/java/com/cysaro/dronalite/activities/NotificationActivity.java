@@ -530,7 +530,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		CardViewHolder listItem = new CardViewHolder();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		ContentHelper cardDrawHelper = new ContentHelper(this);	
-		ImageLoader imageHepler = new ImageLoader(this);
+		ImageLoader imageLoader = new ImageLoader(this);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);		
 
@@ -768,7 +768,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			listItem.userImageSection1 =(RelativeLayout) cardView.findViewById(R.id.userImageSection1);
 			listItem.userImageSection2 =(RelativeLayout) cardView.findViewById(R.id.userImageSection2);
 			listItem.commentByUserImageSection =(RelativeLayout) cardView.findViewById(R.id.commentByUserImageSection);
-			listItem.recommendSeparator = (View) cardView.findViewById(R.id.recommendSeperator);
+			listItem.recommendSeparator = cardView.findViewById(R.id.recommendSeperator);
 
 			listItem.userImage1 = (ImageThumbLayout) cardView.findViewById(R.id.userImage1);
 			listItem.userImage2= (ImageThumbLayout) cardView.findViewById(R.id.userImage2);
@@ -809,7 +809,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 
 		listItem.newBottomBarLayout = (RelativeLayout) cardView.findViewById(R.id.newBottomBarLayout);
-		listItem.separator = (View) cardView.findViewById(R.id.seperator);
+		listItem.separator = cardView.findViewById(R.id.seperator);
 
 		listItem.commentSection.setBackgroundResource(R.drawable.button_pressed);
 		listItem.recommendSection.setBackgroundResource(R.drawable.button_pressed);
@@ -828,7 +828,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		// Runs after all listItem fields are bound so it can use them. The visibility changes that
 		// follow come after it and take precedence for likesCommentSection and the no-thumbnail
 		// header.
-		cardDrawHelper.bindCard(cardView, item ,item.getType(),imageHepler,this,AppController.getInstance().isCommunityEnabled(),listItem,mainLayoutWidth,sectionInset,textInset,imageInset);
+		cardDrawHelper.bindCard(cardView, item ,item.getType(),imageLoader,this,AppController.getInstance().isCommunityEnabled(),listItem,mainLayoutWidth,sectionInset,textInset,imageInset);
 
 
 
@@ -1317,7 +1317,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 	@Override
 	public void onResume() {
 		Utils.onActivityResume();
-		// The prefs are fetched on every resume, before checkPauseResume reads them.
+		// The prefs are fetched on every resume, before checkAppResume reads them.
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref",
 				Context.MODE_PRIVATE);
 		Utils.checkAppResume(NotificationActivity.this, pauseResumePrefs);
